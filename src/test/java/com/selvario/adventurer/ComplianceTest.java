@@ -1,0 +1,84 @@
+package com.selvario.adventurer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taptap.sdk.login.TapTapLogin;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** AndroidCompliance as the page calls it: consent, init, sign-in, the compliance check, openId. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.RecordingWebView.class)
+public class ComplianceTest {
+
+    private static List<Integer> codes(Page page) {
+        Integer[] codes = page.calls("onState(").stream()
+                .map(s -> Integer.valueOf(s.substring(s.indexOf('(') + 1, s.indexOf(','))))
+                .toArray(Integer[]::new);
+        return Arrays.asList(codes);
+    }
+
+    @Test
+    public void consentRunsInitSignInAndComplianceThenCachesTheAccount() {
+        Page page = new Page();
+        assertEquals("", page.compliance().getOpenId());
+        page.consented();
+        assertEquals(Arrays.asList(-6, -10, -7, 500), codes(page));
+        assertEquals(Arrays.asList("window.BoardCallback.onSdkState(true, \"TapTap 已就绪\")"), page.calls("onSdkState"));
+        String openId = TapTapLogin.peekCachedTapAccount().getOpenId();
+        assertEquals(openId, page.compliance().getOpenId());
+
+        // retry runs sign-in and the check again; the cached account takes the verified path.
+        page.compliance().retry();
+        Page.idle(5_000);
+        assertEquals(Arrays.asList(-6, -10, -7, 500, -10, -7, 500), codes(page));
+        assertEquals(openId, page.compliance().getOpenId());
+    }
+
+    @Test
+    public void nothingStartsBeforeConsent() {
+        Page page = new Page();
+        page.compliance().initSdk();
+        page.compliance().retry();
+        page.board().submit(3);
+        page.board().myRank();
+        page.board().list(5);
+        Page.idle(20_000);
+        assertEquals(Arrays.asList(), codes(page));
+        assertTrue(ShadowLog.getLogsForTag("TapTapSdk").isEmpty());
+        assertEquals(Arrays.asList(
+                "window.BoardCallback.onSdkState(false, \"请先同意隐私政策再提交排行榜\")",
+                "window.BoardCallback.onRank(false, 0, 0)",
+                "window.BoardCallback.onList(false, 0, '')"), page.calls("BoardCallback"));
+    }
+
+    @Test
+    public void initSdkOnlyInitsOnceAndSettlesBeforeTheBoardIsReady() {
+        Page page = new Page();
+        page.compliance().onConsent();
+        page.compliance().onConsent();
+        Page.idle(0);
+        // A start while one runs only re-emits -7.
+        assertEquals(Arrays.asList(-7, -6), codes(page));
+        page.board().list(5);
+        Page.idle(1_100);
+        page.board().list(5);
+        Page.idle(200);
+        page.board().list(5);
+        Page.idle(2_000);
+        assertEquals(Arrays.asList("window.BoardCallback.onList(false, 0, '')",
+                "window.BoardCallback.onList(false, 0, '')",
+                "window.BoardCallback.onList(true, 0, \"[]\")"), page.calls("onList"));
+        page.compliance().initSdk();
+        Page.idle(2_000);
+        assertEquals(Arrays.asList(-7, -6, -10, -7, 500), codes(page));
+    }
+}
