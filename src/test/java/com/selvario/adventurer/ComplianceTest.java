@@ -36,7 +36,7 @@ public class ComplianceTest {
         String openId = TapTapLogin.peekCachedTapAccount().getOpenId();
         assertEquals(openId, page.compliance().getOpenId());
 
-        // retry runs sign-in and the check again; the cached account takes the verified path.
+        // retry runs sign-in and the check again for the same, already verified account.
         page.compliance().retry();
         Page.idle(5_000);
         assertEquals(Arrays.asList(-6, -10, -7, 500, -10, -7, 500), codes(page));
