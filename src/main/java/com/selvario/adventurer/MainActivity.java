@@ -51,6 +51,7 @@ public class MainActivity extends Activity {
     private boolean sdkReady = false;
     private TapAdNative adNative;
     private boolean rewardedThisPlay = false;
+    private boolean closedThisPlay = false;    // 本次播放已回调过 skipped/video-error
     private boolean consentGranted = false;   // 用户明确同意隐私政策前，不启动任何 SDK
     private TapLeaderboardBridge leaderboardBridge;
     private TapComplianceClient complianceClient;
@@ -160,8 +161,8 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
-        // 同时经 BoardCallback 把提示转给页面
-        notifyJs("window.BoardCallback && window.BoardCallback.onSdkState(true, "
+        // 同时经 BoardCallback 把提示转给页面；每条提示都是榜单没能打开
+        notifyJs("window.BoardCallback && window.BoardCallback.onSdkState(false, "
                 + JSONObject.quote(message) + ")");
     }
 
@@ -496,18 +497,20 @@ public class MainActivity extends Activity {
                 // A null uri or stream counts as failure; any exception is caught below and also
                 // yields "".
                 if (uri == null) return "";
-                OutputStream os = getContentResolver().openOutputStream(uri);
-                if (os == null) return "";
-                os.write(content.getBytes(StandardCharsets.UTF_8));
-                os.flush(); os.close();
+                try (OutputStream os = getContentResolver().openOutputStream(uri)) {
+                    if (os == null) return "";
+                    os.write(content.getBytes(StandardCharsets.UTF_8));
+                    os.flush();
+                }
                 return Environment.DIRECTORY_DOWNLOADS + "/" + fileName;
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 if (!dir.exists() && !dir.mkdirs()) return "";
                 File f = new File(dir, fileName);
-                FileOutputStream fos = new FileOutputStream(f);
-                fos.write(content.getBytes(StandardCharsets.UTF_8));
-                fos.flush(); fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    fos.write(content.getBytes(StandardCharsets.UTF_8));
+                    fos.flush();
+                }
                 return f.getAbsolutePath();
             }
         } catch (Throwable t) {
@@ -528,12 +531,10 @@ public class MainActivity extends Activity {
         String json = "", err = "";
         // A cancelled picker or a result without a uri is reported as no file selected.
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
-                InputStream is = getContentResolver().openInputStream(data.getData());
+            try (InputStream is = getContentResolver().openInputStream(data.getData())) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096]; int n;
                 while ((n = is.read(buf)) != -1) bos.write(buf, 0, n);
-                is.close();
                 json = new String(bos.toByteArray(), StandardCharsets.UTF_8);
             } catch (Throwable t) {
                 err = "读取文件失败：" + t.getMessage();
@@ -577,6 +578,7 @@ public class MainActivity extends Activity {
         // Cleared before every load because a reward from a previous ad must not suppress
         // closed('closed') for this one.
         rewardedThisPlay = false;
+        closedThisPlay = false;
         AdRequest request = new AdRequest.Builder()
                 .withSpaceId(1075792L)
                 .withRewardName("金币")
@@ -607,14 +609,16 @@ public class MainActivity extends Activity {
             @Override public void onAdValidShow(TapRewardVideoAd a) { }
             @Override public void onVideoComplete(TapRewardVideoAd a) { }
             @Override public void onVideoError(TapRewardVideoAd a) {
+                closedThisPlay = true;
                 notifyJs("window.AdCallback && window.AdCallback.closed('video-error')");
             }
             @Override public void onSkippedVideo(TapRewardVideoAd a) {
+                closedThisPlay = true;
                 notifyJs("window.AdCallback && window.AdCallback.closed('skipped')");
             }
             @Override public void onAdClose(TapRewardVideoAd a) {
-                // 关闭时若已领奖，rewarded() 已回调，这里不重复 closed；未领奖才算普通关闭
-                if (!rewardedThisPlay) notifyJs("window.AdCallback && window.AdCallback.closed('closed')");
+                // 关闭时若已领奖或已回调 skipped/video-error，这里不重复 closed；否则才算普通关闭
+                if (!rewardedThisPlay && !closedThisPlay) notifyJs("window.AdCallback && window.AdCallback.closed('closed')");
                 a.dispose();
                 // Reset after dispose so the next load starts clean even if requestRewardVideo's
                 // own reset is moved.

@@ -92,6 +92,8 @@ public final class TapComplianceClient {
      */
     private boolean running;
     private String currentIdentifier;
+    /** Counts startupCompliance calls, so a timer knows whether its attempt is still the latest. */
+    private int startupAttempt;
     /**
      * Set on the main thread INIT_SETTLE_MS (1200 ms) after onInitSuccess, never right away.
      */
@@ -147,7 +149,8 @@ public final class TapComplianceClient {
             requestLogin();
             return;
         }
-        initSdk(true);
+        // An init already under way (from initOnly) logs in when it succeeds, since running is set.
+        if (!initPending) initSdk(true);
     }
 
     /**
@@ -155,7 +158,7 @@ public final class TapComplianceClient {
      */
     public void initOnly() {
         if (!consentGranted) { Log.w(TAG, "未同意隐私政策，拒绝初始化 TapSDK"); return; }
-        if (sdkInited) return;
+        if (sdkInited || initPending) return;
         if (!TapConfig.isConfigured()) { emit(-1, "TapSDK 凭证未配置，跳过初始化"); return; }
         initSdk(false);
     }
@@ -171,6 +174,8 @@ public final class TapComplianceClient {
     }
 
     private boolean sdkInited;
+    /** True from TapTapSdk.init until its success or failure callback. */
+    private boolean initPending;
     private boolean callbackRegistered;
 
     private void initSdk(final boolean thenLogin) {
@@ -184,16 +189,18 @@ public final class TapComplianceClient {
                 0
         );
         // 等 TapSDK 真正就绪后再发起登录与合规认证。
+        initPending = true;
         TapTapSdk.addInitCallback(new TapInitCallback() {
             @Override public void onInitSuccess() {
+                initPending = false;
                 sdkInited = true;
                 emit(CODE_INITED, "TapSDK 初始化成功，正在登录 TapTap");
                 // The compliance callback must be registered before any startup() call, so it is
                 // done here, ahead of login.
                 registerCallbackOnce();
-                // initOnly never sets running, so clearing it here is a no-op on that path; it
-                // still gets the same 1200 ms settle before businessReady.
-                if (!thenLogin) { running = false;
+                // An initOnly init logs in only when start() came while it ran; otherwise it just
+                // gets the same 1200 ms settle before businessReady.
+                if (!thenLogin && !running) {
                     activity.getWindow().getDecorView().postDelayed(new Runnable() { @Override public void run() { businessReady = true; } }, INIT_SETTLE_MS);
                     return;
                 }
@@ -206,6 +213,7 @@ public final class TapComplianceClient {
         }
             // Clearing running lets a later start() or retry() run init again.
             @Override public void onInitFail(int code, String message) {
+                initPending = false;
                 running = false;
                 Log.w(TAG, "TapSDK 初始化失败 " + code + " " + message);
                 emit(CODE_INIT_FAILED, "TapSDK 初始化失败(" + code + ")：" + message);
@@ -394,6 +402,7 @@ public final class TapComplianceClient {
 
     private void startupCompliance(final String identifier) {
         currentIdentifier = identifier;
+        final int attempt = ++startupAttempt;
         final String verifiedToken = currentAccessToken();
         // All four must hold: age range above 0, the same openId as cached, and a non-empty token
         // equal to the cached one. A stored empty token can therefore never match.
@@ -423,10 +432,11 @@ public final class TapComplianceClient {
                 }
                 // 合规回调迟迟不来时释放运行态：已实名缓存命中则放行，否则提示重试。
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
-                    // If the compliance callback has already cleared running, this timer does
-                    // nothing. The delay is 3000 ms on a cache hit and 15000 ms otherwise.
+                    // If the compliance callback has already cleared running, or a later attempt
+                    // has started, this timer does nothing. The delay is 3000 ms on a cache hit
+                    // and 15000 ms otherwise.
                     @Override public void run() {
-                        if (!running) return;
+                        if (!running || attempt != startupAttempt) return;
                         running = false;
                         // This pass is emitted without any SDK result, and the cache is not
                         // rewritten.

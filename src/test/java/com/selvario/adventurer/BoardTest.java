@@ -76,7 +76,7 @@ public class BoardTest {
         page.board().open();
         Page.idle(5_000);
         List<String> tips = page.calls("onSdkState(");
-        assertEquals("window.BoardCallback.onSdkState(true, \"TapTap 尚未初始化完成，稍后再点\")", tips.get(0));
+        assertEquals("window.BoardCallback.onSdkState(false, \"TapTap 尚未初始化完成，稍后再点\")", tips.get(0));
         assertEquals(1, ShadowLog.getLogsForTag("TapTapLeaderboard").stream()
                 .filter(l -> l.msg.startsWith("board page: wsm2xq879150dqmvk6 (PUBLIC)")).count());
     }

@@ -419,5 +419,5 @@ object TapLeaderboardUEBridge {
 
     /** 创建失败的同步响应 */
     private fun createErrorResponse(message: String): String =
-        """{"success":false,"message":"${message.replace("\"", "\\\"")}"}"""
+        """{"success":false,"message":${JSONObject.quote(message)}}"""
 }
