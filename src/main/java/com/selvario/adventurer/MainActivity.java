@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         // TapTap 就绪 -> 补提交排队的成绩
-                        if (code == -6) {
+                        if (code == TapComplianceClient.CODE_INITED) {
                             tapSdkReady = true;
                             // Code -6 marks TapTap ready and flushes any queued stage; -8 marks it
                             // not ready. Every code, these included, is still forwarded to
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
                             notifyJs("window.BoardCallback && window.BoardCallback.onSdkState(true, "
                                     + JSONObject.quote("TapTap 已就绪") + ")");
                             flushPendingBoard();
-                        } else if (code == -8) {
+                        } else if (code == TapComplianceClient.CODE_INIT_FAILED) {
                             tapSdkReady = false;
                             notifyJs("window.BoardCallback && window.BoardCallback.onSdkState(false, "
                                     + JSONObject.quote(reason) + ")");
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
             // From API 29 the file goes through MediaStore Downloads and the returned location is
             // relative to shared storage. Older versions write straight into the public Downloads
             // folder and return an absolute path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
                 cv.put(MediaStore.Downloads.MIME_TYPE, "text/plain");
@@ -556,9 +556,9 @@ public class MainActivity extends Activity {
         // which requestRewardVideo reports as 'sdk-not-ready'.
         if (sdkReady || !AdConfig.isConfigured()) return;
         TapAdConfig config = new TapAdConfig.Builder()
-                .withMediaId(0L)
-                .withMediaName("冒险者招募")
-                .withMediaKey("YOUR_MEDIA_KEY")
+                .withMediaId(AdConfig.MEDIA_ID)
+                .withMediaName(AdConfig.MEDIA_NAME)
+                .withMediaKey(AdConfig.MEDIA_KEY)
                 .enableDebug(false)
                 .build();
         TapAdSdk.init(getApplicationContext(), config);
@@ -581,8 +581,8 @@ public class MainActivity extends Activity {
         closedThisPlay = false;
         AdRequest request = new AdRequest.Builder()
                 .withSpaceId(1075792L)
-                .withRewardName("金币")
-                .withRewardAmount(80)
+                .withRewardName(AdConfig.REWARD_NAME)
+                .withRewardAmount(AdConfig.REWARD_AMOUNT)
                 .withExtra1(flag == null ? "" : flag)
                 .build();
         adNative.loadRewardVideoAd(request, new TapAdNative.RewardVideoAdListener() {
