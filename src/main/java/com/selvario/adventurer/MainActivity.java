@@ -64,9 +64,8 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         webView = new WebView(this);
-        WebView wv = webView;
 
-        WebSettings s = wv.getSettings();
+        WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true);
         s.setAllowFileAccess(true);
@@ -75,21 +74,21 @@ public class MainActivity extends Activity {
         s.setMediaPlaybackRequiresUserGesture(false);
         s.setSupportZoom(false);
 
-        wv.setWebViewClient(new WebViewClient());
-        wv.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
 
         // AndroidAd is only injected when ads are configured, so the page must check that
         // window.AndroidAd exists before calling it.
         if (AdConfig.isConfigured()) {
-            wv.addJavascriptInterface(new AdBridge(), "AndroidAd");
+            webView.addJavascriptInterface(new AdBridge(), "AndroidAd");
         }// 合规、排行榜、存档接口始终注册，不依赖广告配置
         // Called before loadUrl, so AndroidCompliance, AndroidBoard and AndroidSave exist when the
         // page first loads. WebView only exposes interfaces added before a page load to that page.
         setupCompliance();
 
-        wv.setBackgroundColor(Color.rgb(20, 17, 13));
-        wv.loadUrl(GAME_URL);
-        setContentView(wv);
+        webView.setBackgroundColor(Color.rgb(20, 17, 13));
+        webView.loadUrl(GAME_URL);
+        setContentView(webView);
     }
 
     // ---------------- 合规 / 登录桥接 ----------------
@@ -363,11 +362,10 @@ public class MainActivity extends Activity {
                         return;
                     }
                     leaderboardBridge.loadLastPeriodRank(new TapLeaderboardBridge.RankListener() {
-                        @Override public void onRank(boolean ok, int rank, int score) {
-                            final boolean o = ok; final int r = rank; final int s = score;
+                        @Override public void onRank(final boolean ok, final int rank, final int score) {
                             runOnUiThread(new Runnable() { @Override public void run() {
                                 notifyJs("window.BoardCallback && window.BoardCallback.onLastRank("
-                                        + o + ", " + r + ", " + s + ")");
+                                        + ok + ", " + rank + ", " + score + ")");
                             } });
                         }
                     });
@@ -388,11 +386,10 @@ public class MainActivity extends Activity {
                         return;
                     }
                     leaderboardBridge.loadMyRank(new TapLeaderboardBridge.RankListener() {
-                        @Override public void onRank(boolean ok, int rank, int score) {
-                            final boolean o = ok; final int r = rank; final int s = score;
+                        @Override public void onRank(final boolean ok, final int rank, final int score) {
                             runOnUiThread(new Runnable() { @Override public void run() {
                                 notifyJs("window.BoardCallback && window.BoardCallback.onRank("
-                                        + o + ", " + r + ", " + s + ")");
+                                        + ok + ", " + rank + ", " + score + ")");
                             } });
                         }
                     });

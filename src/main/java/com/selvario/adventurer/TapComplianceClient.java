@@ -557,7 +557,6 @@ public final class TapComplianceClient {
 
     private void emit(int code, String message) {
         // A null listener is allowed; results are then dropped.
-        ResultListener cb = listener;
-        if (cb != null) cb.onState(code, message);
+        if (listener != null) listener.onState(code, message);
     }
 }

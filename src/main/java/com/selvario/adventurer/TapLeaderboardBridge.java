@@ -72,7 +72,7 @@ public final class TapLeaderboardBridge {
         List<SubmitScoresRequest.ScoreItem> items = new ArrayList<>();
         // The stage is widened to long and sent as the score of a one-item batch for the fixed
         // board.
-        items.add(new SubmitScoresRequest.ScoreItem(LEADERBOARD_ID, (long) stage));
+        items.add(new SubmitScoresRequest.ScoreItem(LEADERBOARD_ID, stage));
         TapTapLeaderboard.submitScores(items, new ITapTapLeaderboardResponseCallback<SubmitScoresResponse>() {
             @Override
             public void onSuccess(SubmitScoresResponse response) {
@@ -302,7 +302,7 @@ public final class TapLeaderboardBridge {
         JSONArray arr = new JSONArray();
         // A null response or score list gives "[]", which onSuccess still reports as ok.
         if (resp == null || resp.getScores() == null) return arr.toString();
-        java.util.List<Score> scores = resp.getScores();
+        List<Score> scores = resp.getScores();
         // The limit counts only entries actually added. For example, with limit 3 and scores [s1,
         // null, s2, s3, s4], the result is s1, s2, s3. A limit of zero or below gives "[]".
         for (int i = 0; i < scores.size() && arr.length() < limit; i++) {

@@ -86,7 +86,6 @@ public final class StagedUpdater {
 
         File dir = new File(context.getFilesDir(), "dirichlet/security-staging");
         if (!dir.exists() && !dir.mkdirs()) {
-            dir.toString();
             return;
         }
         // Version 12, for example, is staged as ionia-12.part inside dir.
